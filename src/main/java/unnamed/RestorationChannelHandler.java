@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.util.HashMap;
+
+/**
+ * Tracks whether restoration data has arrived and whether it was asked for before arriving. A
+ * pending reply is then answered later.
+ */
+public final class RestorationChannelHandler {
+    public byte[] data;
+    public PendingResult pendingReply;
+    public boolean dataReceived;
+    public boolean dataRequested;
+    public final PlatformMethodChannel channel;
+    public final boolean enabled;
+
+    public RestorationChannelHandler(Messenger messenger, boolean enabled) {
+        PlatformMethodChannel methodChannel = new PlatformMethodChannel(messenger, "flutter/restoration", MethodCodecs.STANDARD);
+        this.dataReceived = false;
+        this.dataRequested = false;
+        ChannelCallHandler handler = new ChannelCallHandler(0, this);
+        this.channel = methodChannel;
+        this.enabled = enabled;
+        this.channel.setHandler(handler);
+    }
+
+    /**
+     * The reply always reports enabled; data may be null when nothing was stored.
+     */
+    public static HashMap createRestorationMessage(byte[] data) {
+        HashMap map = new HashMap();
+        map.put("enabled", Boolean.TRUE);
+        map.put("data", data);
+        return map;
+    }
+}

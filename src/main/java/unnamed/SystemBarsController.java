@@ -1,0 +1,112 @@
+package unnamed;
+
+import android.app.Activity;
+import android.os.Build;
+import android.view.Window;
+
+/**
+ * Keeps the requested UI mode and the last appearance so both can be re-applied after the system
+ * resets them.
+ */
+public final class SystemBarsController {
+    public final Activity activity;
+    public final HostActivity callbacks;
+    public boolean barsHidden = false;
+    public BarStyle lastAppearance;
+    public final PlatformBridge listener;
+    public int uiVisibility;
+
+    public SystemBarsController(HostActivity activity, PlatformBridge listener, HostActivity callbacks) {
+        IndexedCallback callback = new IndexedCallback(21, this);
+        this.activity = activity;
+        this.listener = listener;
+        listener.handler = callback;
+        this.callbacks = callbacks;
+        // SYSTEM_UI_FLAG_LAYOUT_STABLE | SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+        this.uiVisibility = 1280;
+    }
+
+    // Re-assert the requested system UI mode and the last appearance.
+    public final void reapply() {
+        Activity activity = this.activity;
+        if (this.barsHidden) {
+            // Hidden bars clear every visibility flag and let content draw behind the system bars.
+            activity.getWindow().getDecorView().setSystemUiVisibility(0);
+            WindowUtils.setDecorFitsSystemWindows(activity.getWindow(), false);
+        } else {
+            activity.getWindow().getDecorView().setSystemUiVisibility(this.uiVisibility);
+        }
+        BarStyle appearance = this.lastAppearance;
+        if (appearance != null) {
+            applyAppearance(appearance);
+        }
+    }
+
+    // Apply an appearance and retain it for re-application on resume.
+    public final void applyAppearance(BarStyle appearance) {
+        Window window = this.activity.getWindow();
+        window.getDecorView();
+        int sdk = Build.VERSION.SDK_INT;
+        InsetsController controller;
+        // A controller is picked by API level, since each range exposes light-bar control
+        // differently.
+        if (sdk >= 35) {
+            controller = new InsetsControllerApi35(window);
+        } else if (sdk >= 30) {
+            controller = new InsetsControllerApi30(window);
+        } else {
+            controller = new InsetsControllerBase(window);
+        }
+        if (Build.VERSION.SDK_INT < 30) {
+            // These are FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, then FLAG_TRANSLUCENT_STATUS |
+            // FLAG_TRANSLUCENT_NAVIGATION. Bar colors set below only show with this combination.
+            window.addFlags(Integer.MIN_VALUE);
+            window.clearFlags(201326592);
+        }
+        int iL = appearance.statusBarIconBrightness;
+        // 0 leaves the icons untouched. Ordinal 0 clears and 1 sets the light-bar look; other
+        // ordinals are ignored.
+        if (iL != 0) {
+            int ordinal = EnumUtil.ordinal(iL);
+            if (ordinal == 0) {
+                controller.setLightStatusBars(false);
+            } else if (ordinal == 1) {
+                controller.setLightStatusBars(true);
+            }
+        }
+        Integer color = appearance.statusBarColor;
+        // Bar colors are set only below API 35.
+        if (color != null && Build.VERSION.SDK_INT < 35) {
+            window.setStatusBarColor(color);
+        }
+        Boolean contrastEnforced = appearance.statusBarContrastEnforced;
+        // Contrast enforcement exists from API 29.
+        if (contrastEnforced != null && Build.VERSION.SDK_INT >= 29) {
+            window.setStatusBarContrastEnforced(contrastEnforced);
+        }
+        int iL2 = appearance.navigationBarIconBrightness;
+        if (iL2 != 0) {
+            int ordinal = EnumUtil.ordinal(iL2);
+            if (ordinal == 0) {
+                controller.setLightNavigationBars(false);
+            } else if (ordinal == 1) {
+                controller.setLightNavigationBars(true);
+            }
+        }
+        Integer color2 = appearance.navigationBarColor;
+        if (color2 != null && Build.VERSION.SDK_INT < 35) {
+            window.setNavigationBarColor(color2);
+        }
+        Integer color3 = appearance.navigationBarDividerColor;
+        // The divider color applies only on API 28 through 34.
+        if (color3 != null && Build.VERSION.SDK_INT >= 28 && Build.VERSION.SDK_INT < 35) {
+            window.setNavigationBarDividerColor(color3);
+        }
+        Boolean contrastEnforced2 = appearance.navigationBarContrastEnforced;
+        if (contrastEnforced2 != null && Build.VERSION.SDK_INT >= 29) {
+            window.setNavigationBarContrastEnforced(contrastEnforced2);
+        }
+        // Stored only after every step ran, so reapply() replays this exact appearance.
+        this.lastAppearance = appearance;
+    }
+}
