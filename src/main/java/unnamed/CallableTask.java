@@ -47,7 +47,7 @@ public final class CallableTask implements Computable {
 
         // A malformed archive must not crash the batch; an unreadable path
         // simply reports `valid: false`.
-        ApkInfoReader manager = (ApkInfoReader) activity.apkInfoReader.getValue();
+        ApkInfoReader manager = (ApkInfoReader) activity.pmHolder.getValue();
         PackageManager packageManager = manager.packageManager;
         // Sized from the path count; the result holds exactly one map per input path, in input
         // order.
@@ -57,7 +57,7 @@ public final class CallableTask implements Computable {
             try {
                 PackageInfo packageInfo = packageManager.getPackageArchiveInfo(str, 0);
                 if (packageInfo == null) {
-                    map = MapUtils.mapOf(new KeyValue[]{new KeyValue("path", str), new KeyValue("valid", Boolean.FALSE)});
+                    map = MapUtils.mapOf(new ValuePair[]{new ValuePair("path", str), new ValuePair("valid", Boolean.FALSE)});
                 } else {
                     ApplicationInfo applicationInfo = packageInfo.applicationInfo;
                     String label = null;
@@ -73,20 +73,20 @@ public final class CallableTask implements Computable {
                     // From API 28 the long version code includes the major part; older releases
                     // only have the int versionCode.
                     long archiveVersionCode = Build.VERSION.SDK_INT >= 28 ? VersionCodes.getLongVersionCode(packageInfo) : packageInfo.versionCode;
-                    KeyValue pathEntry = new KeyValue("path", str);
-                    KeyValue validEntry = new KeyValue("valid", Boolean.TRUE);
+                    ValuePair pathEntry = new ValuePair("path", str);
+                    ValuePair validEntry = new ValuePair("valid", Boolean.TRUE);
                     String packageName = packageInfo.packageName;
-                    KeyValue packageEntry = new KeyValue("package", packageName);
+                    ValuePair packageEntry = new ValuePair("package", packageName);
                     // An archive without applicationInfo still gets a label, which is its package
                     // name.
                     if (label == null) {
                         packageName.getClass();
                         label = packageName;
                     }
-                    KeyValue labelEntry = new KeyValue("label", label);
+                    ValuePair labelEntry = new ValuePair("label", label);
                     String versionName = packageInfo.versionName;
-                    KeyValue versionNameEntry = new KeyValue("versionName", versionName);
-                    KeyValue versionCodeEntry = new KeyValue("versionCode", Long.valueOf(archiveVersionCode));
+                    ValuePair versionNameEntry = new ValuePair("versionName", versionName);
+                    ValuePair versionCodeEntry = new ValuePair("versionCode", Long.valueOf(archiveVersionCode));
                     packageName.getClass();
                     Long installedVersionCode = null;
                     // Stays null when the package is not installed, so callers can tell "not
@@ -97,14 +97,14 @@ public final class CallableTask implements Computable {
                     } catch (PackageManager.NameNotFoundException e) {
                         // not installed
                     }
-                    KeyValue installedEntry = new KeyValue("installedVersionCode", installedVersionCode);
-                    KeyValue iconEntry = new KeyValue("icon", iconBytes);
+                    ValuePair installedEntry = new ValuePair("installedVersionCode", installedVersionCode);
+                    ValuePair iconEntry = new ValuePair("icon", iconBytes);
                     // A valid entry always has all eight keys, though label alone is never null.
-                    map = MapUtils.mapOf(new KeyValue[]{pathEntry, validEntry, packageEntry, labelEntry, versionNameEntry, versionCodeEntry, installedEntry, iconEntry});
+                    map = MapUtils.mapOf(new ValuePair[]{pathEntry, validEntry, packageEntry, labelEntry, versionNameEntry, versionCodeEntry, installedEntry, iconEntry});
                 }
             } catch (Exception e) {
                 // Any failure yields the same two-key shape as an unparsable archive.
-                map = MapUtils.mapOf(new KeyValue[]{new KeyValue("path", str), new KeyValue("valid", Boolean.FALSE)});
+                map = MapUtils.mapOf(new ValuePair[]{new ValuePair("path", str), new ValuePair("valid", Boolean.FALSE)});
             }
             arrayList.add(map);
         }

@@ -36,7 +36,7 @@ public final class MergedEntryIterator implements Iterator {
     @Override
     public final void remove() {
         if (!this.lastWasNext) {
-            Errors.illegalState("remove() was called before next()");
+            Throws.fail("remove() was called before next()");
             return;
         }
         this.lastWasNext = false;

@@ -8,7 +8,7 @@ import java.util.HashMap;
  */
 public final class RestorationChannelHandler {
     public byte[] data;
-    public PendingResult pendingReply;
+    public MethodResult pendingReply;
     public boolean dataReceived;
     public boolean dataRequested;
     public final PlatformMethodChannel channel;
@@ -22,6 +22,20 @@ public final class RestorationChannelHandler {
         this.channel = methodChannel;
         this.enabled = enabled;
         this.channel.setHandler(handler);
+    }
+
+    /**
+     * Stores the data the engine was started with (null when there is none) and answers a "get"
+     * that came before it, once.
+     */
+    public final void setRestorationData(byte[] data) {
+        this.data = data;
+        this.dataReceived = true;
+        MethodResult reply = this.pendingReply;
+        if (reply != null) {
+            this.pendingReply = null;
+            reply.success(createRestorationMessage(data));
+        }
     }
 
     /**

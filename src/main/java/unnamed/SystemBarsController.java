@@ -10,13 +10,13 @@ import android.view.Window;
  */
 public final class SystemBarsController {
     public final Activity activity;
-    public final HostActivity callbacks;
+    public final BaseActivity callbacks;
     public boolean barsHidden = false;
     public BarStyle lastAppearance;
     public final PlatformBridge listener;
     public int uiVisibility;
 
-    public SystemBarsController(HostActivity activity, PlatformBridge listener, HostActivity callbacks) {
+    public SystemBarsController(BaseActivity activity, PlatformBridge listener, BaseActivity callbacks) {
         IndexedCallback callback = new IndexedCallback(21, this);
         this.activity = activity;
         this.listener = listener;

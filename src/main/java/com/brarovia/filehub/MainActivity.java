@@ -60,6 +60,8 @@ import java.util.regex.Pattern;
 import unnamed.ActivityInitializer;
 import unnamed.ActivityResultTask;
 import unnamed.BaseActivity;
+import unnamed.ApkInfoReader;
+import unnamed.ChannelCallHandler;
 import unnamed.CollectionUtils;
 import unnamed.CompatUtils;
 import unnamed.FileWalk;
@@ -70,9 +72,10 @@ import unnamed.IncomingFileTask;
 import unnamed.IntentApi33;
 import unnamed.LazyValue;
 import unnamed.MapUtils;
+import unnamed.Messenger;
+import unnamed.MethodCodecs;
 import unnamed.MethodResult;
-import unnamed.NativeChannel;
-import unnamed.PackageManagerHolder;
+import unnamed.PlatformMethodChannel;
 import unnamed.PathRoots;
 import unnamed.ShortcutApi29;
 import unnamed.ShortcutBuilderHelper;
@@ -93,7 +96,7 @@ public final class MainActivity extends BaseActivity {
 
     public final String CHANNEL = "filehub/native";
 
-    public NativeChannel channel;
+    public PlatformMethodChannel channel;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -228,7 +231,7 @@ public final class MainActivity extends BaseActivity {
         LazyValue pm = this.pmHolder;
         // Without the install permission the settings page opens and "need_permission" is
         // returned. The caller must call again after the user returns.
-        if (!((PackageManagerHolder) pm.getValue()).packageManager.canRequestPackageInstalls()) {
+        if (!((ApkInfoReader) pm.getValue()).packageManager.canRequestPackageInstalls()) {
             openAppSettings("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
             return "need_permission";
         }
@@ -267,6 +270,12 @@ public final class MainActivity extends BaseActivity {
             cb.success(Boolean.FALSE); return;
         }
         executor.execute(new ActivityResultTask(this, dst, temp, cb, 2));
+    }
+
+    // 開啟 filehub/native channel; 呼叫由 ChannelCallHandler type 1 分派
+    @Override public final void configureChannels(Messenger messenger) {
+        channel = new PlatformMethodChannel(messenger, CHANNEL, MethodCodecs.STANDARD);
+        channel.setHandler(new ChannelCallHandler(1, this));
     }
 
     // 僅在新建 Activity 時處理初始 Intent
@@ -537,7 +546,7 @@ public final class MainActivity extends BaseActivity {
             builder.setExtras(extras);
         }
         if (buildSdk >= 33) {
-            ShortcutBuilderHelper.applyApi33(builder);
+            ShortcutBuilderHelper.excludeFromSurfaces(builder);
         }
         // Pin 請求一次, 系統回傳 boolean 即可
         return sm.requestPinShortcut(builder.build(), null);

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Computable {
+    Object compute();
+}

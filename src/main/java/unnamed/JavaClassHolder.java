@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a holder of a Java Class.
+ */
+public interface JavaClassHolder {
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class ValuePair {
+    public final String first;
+    public final Object second;
+
+    public ValuePair(String first, Object second) {
+        this.first = first;
+        this.second = second;
+    }
+}
