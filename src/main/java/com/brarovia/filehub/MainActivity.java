@@ -338,6 +338,12 @@ public final class MainActivity extends BaseActivity {
         super.onStop();
     }
 
+    // Each instance has its own worker; queued copies still finish before it ends.
+    @Override public final void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
     // 組裝 ACTION_VIEW Intent 交系統 Chooser;
     //   用 EXTRA_EXCLUDE_COMPONENTS 排除自身
     public final void openWithChooser(String path, String mimeTypeCand) {

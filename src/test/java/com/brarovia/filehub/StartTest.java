@@ -11,7 +11,9 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -23,5 +25,13 @@ public class StartTest {
         assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), internal.get("path"));
         assertEquals("internal", internal.get("kind"));
         assertTrue(activity.engine.sent.isEmpty());
+    }
+
+    @Test
+    public void recreatedActivityEndsTheOldWorkerThread() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        MainActivity first = controller.get();
+        controller.recreate();
+        assertTrue(first.executor.isShutdown());
     }
 }
