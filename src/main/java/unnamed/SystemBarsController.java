@@ -2,7 +2,9 @@ package unnamed;
 
 import android.app.Activity;
 import android.os.Build;
+import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 /**
  * Keeps the requested UI mode and the last appearance so both can be re-applied after the system
@@ -22,13 +24,11 @@ public final class SystemBarsController {
         this.listener = listener;
         listener.handler = callback;
         this.callbacks = callbacks;
-        // SYSTEM_UI_FLAG_LAYOUT_STABLE | SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-        this.uiVisibility = 1280;
+        this.uiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
     }
 
     // Re-assert the requested system UI mode and the last appearance.
     public final void reapply() {
-        Activity activity = this.activity;
         if (this.barsHidden) {
             // Hidden bars clear every visibility flag and let content draw behind the system bars.
             activity.getWindow().getDecorView().setSystemUiVisibility(0);
@@ -58,53 +58,52 @@ public final class SystemBarsController {
             controller = new InsetsControllerBase(window);
         }
         if (Build.VERSION.SDK_INT < 30) {
-            // These are FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, then FLAG_TRANSLUCENT_STATUS |
-            // FLAG_TRANSLUCENT_NAVIGATION. Bar colors set below only show with this combination.
-            window.addFlags(Integer.MIN_VALUE);
-            window.clearFlags(201326592);
+            // Bar colors set below only show with this combination.
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
-        int iL = appearance.statusBarIconBrightness;
+        int statusBarIconBrightness = appearance.statusBarIconBrightness;
         // 0 leaves the icons untouched. Ordinal 0 clears and 1 sets the light-bar look; other
         // ordinals are ignored.
-        if (iL != 0) {
-            int ordinal = EnumUtil.ordinal(iL);
+        if (statusBarIconBrightness != 0) {
+            int ordinal = EnumUtil.ordinal(statusBarIconBrightness);
             if (ordinal == 0) {
                 controller.setLightStatusBars(false);
             } else if (ordinal == 1) {
                 controller.setLightStatusBars(true);
             }
         }
-        Integer color = appearance.statusBarColor;
+        Integer statusBarColor = appearance.statusBarColor;
         // Bar colors are set only below API 35.
-        if (color != null && Build.VERSION.SDK_INT < 35) {
-            window.setStatusBarColor(color);
+        if (statusBarColor != null && Build.VERSION.SDK_INT < 35) {
+            window.setStatusBarColor(statusBarColor);
         }
-        Boolean contrastEnforced = appearance.statusBarContrastEnforced;
+        Boolean statusBarContrastEnforced = appearance.statusBarContrastEnforced;
         // Contrast enforcement exists from API 29.
-        if (contrastEnforced != null && Build.VERSION.SDK_INT >= 29) {
-            window.setStatusBarContrastEnforced(contrastEnforced);
+        if (statusBarContrastEnforced != null && Build.VERSION.SDK_INT >= 29) {
+            window.setStatusBarContrastEnforced(statusBarContrastEnforced);
         }
-        int iL2 = appearance.navigationBarIconBrightness;
-        if (iL2 != 0) {
-            int ordinal = EnumUtil.ordinal(iL2);
+        int navigationBarIconBrightness = appearance.navigationBarIconBrightness;
+        if (navigationBarIconBrightness != 0) {
+            int ordinal = EnumUtil.ordinal(navigationBarIconBrightness);
             if (ordinal == 0) {
                 controller.setLightNavigationBars(false);
             } else if (ordinal == 1) {
                 controller.setLightNavigationBars(true);
             }
         }
-        Integer color2 = appearance.navigationBarColor;
-        if (color2 != null && Build.VERSION.SDK_INT < 35) {
-            window.setNavigationBarColor(color2);
+        Integer navigationBarColor = appearance.navigationBarColor;
+        if (navigationBarColor != null && Build.VERSION.SDK_INT < 35) {
+            window.setNavigationBarColor(navigationBarColor);
         }
-        Integer color3 = appearance.navigationBarDividerColor;
+        Integer navigationBarDividerColor = appearance.navigationBarDividerColor;
         // The divider color applies only on API 28 through 34.
-        if (color3 != null && Build.VERSION.SDK_INT >= 28 && Build.VERSION.SDK_INT < 35) {
-            window.setNavigationBarDividerColor(color3);
+        if (navigationBarDividerColor != null && Build.VERSION.SDK_INT >= 28 && Build.VERSION.SDK_INT < 35) {
+            window.setNavigationBarDividerColor(navigationBarDividerColor);
         }
-        Boolean contrastEnforced2 = appearance.navigationBarContrastEnforced;
-        if (contrastEnforced2 != null && Build.VERSION.SDK_INT >= 29) {
-            window.setNavigationBarContrastEnforced(contrastEnforced2);
+        Boolean navigationBarContrastEnforced = appearance.navigationBarContrastEnforced;
+        if (navigationBarContrastEnforced != null && Build.VERSION.SDK_INT >= 29) {
+            window.setNavigationBarContrastEnforced(navigationBarContrastEnforced);
         }
         // Stored only after every step ran, so reapply() replays this exact appearance.
         this.lastAppearance = appearance;
