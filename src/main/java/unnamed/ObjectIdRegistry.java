@@ -10,12 +10,11 @@ public final class ObjectIdRegistry {
     public static final ObjectIdRegistry INSTANCE = new ObjectIdRegistry();
     public static long nextId;
     public static final WeakHashMap identityIds;
-    public static final LazyValue hashCodeMethod;
+    public static final LazyValue idMethod;
     public static final WeakHashMap reflectIds;
 
     static {
-        LazyInitializer initializer = new LazyInitializer(1);
-        hashCodeMethod = new LazyValue(initializer);
+        idMethod = new LazyValue(new LazyInitializer(1));
         identityIds = new WeakHashMap<>();
         reflectIds = new WeakHashMap<>();
         nextId = -1L;
@@ -26,10 +25,10 @@ public final class ObjectIdRegistry {
      * of that messenger return the same id.
      */
     public synchronized long idOf(MessengerOwner receiver) {
-        long j = receiver.id;
-        if (j != 0) {
-            identityIds.put(receiver.messenger, j);
-            return j;
+        long id = receiver.id;
+        if (id != 0) {
+            identityIds.put(receiver.messenger, id);
+            return id;
         }
         receiver.messenger.getClass();
         return idOfIdentity(receiver.messenger);
@@ -37,14 +36,14 @@ public final class ObjectIdRegistry {
 
     // Hands out negative ids, counting down from -1.
     public synchronized long idOfIdentity(Object obj) {
-        Object objB = identityIds.get(obj);
-        if (objB == null) {
-            long j = nextId;
-            nextId = j - 1;
-            objB = Long.valueOf(j);
-            identityIds.put(obj, objB);
+        Object id = identityIds.get(obj);
+        if (id == null) {
+            long next = nextId;
+            nextId = next - 1;
+            id = Long.valueOf(next);
+            identityIds.put(obj, id);
         }
-        return ((Number) objB).longValue();
+        return ((Number) id).longValue();
     }
 
     /**
@@ -52,27 +51,25 @@ public final class ObjectIdRegistry {
      * 0, it falls back to the identity id of inner. The result is cached per handle.
      */
     public synchronized long idOfReflective(ReflectiveHandle obj) {
-        WeakHashMap weakHashMap = reflectIds;
-        Object objB2 = weakHashMap.get(obj);
-        if (objB2 == null) {
-            ObjectIdRegistry objectIdRegistry = INSTANCE;
-            Method method = (Method) hashCodeMethod.getValue();
-            long jLongValue = 0;
+        Object cached = reflectIds.get(obj);
+        if (cached == null) {
+            Method method = (Method) idMethod.getValue();
+            long id = 0;
             if (method != null) {
                 try {
-                    Object objInvoke = method.invoke(obj, null);
-                    objInvoke.getClass();
-                    jLongValue = ((Long) objInvoke).longValue();
+                    Object result = method.invoke(obj, null);
+                    result.getClass();
+                    id = ((Long) result).longValue();
                 } catch (Exception ignored) {
                 }
             }
-            if (jLongValue == 0) {
+            if (id == 0) {
                 obj.inner.getClass();
-                jLongValue = objectIdRegistry.idOfIdentity(obj.inner);
+                id = INSTANCE.idOfIdentity(obj.inner);
             }
-            objB2 = Long.valueOf(jLongValue);
-            weakHashMap.put(obj, objB2);
+            cached = Long.valueOf(id);
+            reflectIds.put(obj, cached);
         }
-        return ((Number) objB2).longValue();
+        return ((Number) cached).longValue();
     }
 }
