@@ -31,6 +31,7 @@ import android.os.storage.StorageVolume;
 import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
@@ -195,7 +196,7 @@ public final class MainActivity extends BaseActivity {
         Uri uri = null;
         if (Intent.ACTION_SEND.equals(action)) {
             if (Build.VERSION.SDK_INT >= 33) {
-                uri = (Uri) IntentApi33.getStreamExtra(intent);
+                uri = IntentApi33.getStreamExtra(intent);
             } else {
                 Parcelable stream = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 // EXTRA_STREAM may hold a non-Uri Parcelable. Such values are ignored and no file
@@ -228,10 +229,9 @@ public final class MainActivity extends BaseActivity {
     // ========= APK 安裝 =========
     // 沒有「安裝未知應用程式」權限時, 先帶使用者到設定頁
     public final String installApk(String path) {
-        LazyValue pm = this.pmHolder;
         // Without the install permission the settings page opens and "need_permission" is
         // returned. The caller must call again after the user returns.
-        if (!((ApkInfoReader) pm.getValue()).packageManager.canRequestPackageInstalls()) {
+        if (!((ApkInfoReader) pmHolder.getValue()).packageManager.canRequestPackageInstalls()) {
             openAppSettings("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
             return "need_permission";
         }
@@ -357,7 +357,7 @@ public final class MainActivity extends BaseActivity {
         // EXTRA_EXCLUDE_COMPONENTS keeps this activity out of the chooser list.
         Intent chooser = Intent.createChooser(view, "選擇開啟方式");
         chooser.putExtra(Intent.EXTRA_EXCLUDE_COMPONENTS,
-                (Parcelable[]) new ComponentName[] { new ComponentName(this, MainActivity.class) });
+                new ComponentName[] { new ComponentName(this, MainActivity.class) });
 
         try {
             startActivity(chooser);
@@ -387,7 +387,7 @@ public final class MainActivity extends BaseActivity {
                 .putExtra("path", path)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        int launcherShortcutId = isDir ? R.mipmap.ic_shortcut_folder
+        int iconResId = isDir ? R.mipmap.ic_shortcut_folder
                                        : R.mipmap.ic_shortcut_file;
         Resources res = getResources();
         String pkg = getPackageName();
@@ -401,12 +401,12 @@ public final class MainActivity extends BaseActivity {
         icon.mTintMode = IconCompat.DEFAULT_TINT_MODE;
         icon.mTintModeStr = null;
         icon.mType = IconCompat.TYPE_RESOURCE;
-        icon.mInt1 = launcherShortcutId;
+        icon.mInt1 = iconResId;
         if (res != null) {
             try {
                 // getResourceName gives "package:type/name". A missing id ends the request with
                 // false before any shortcut is built.
-                icon.mObj1 = res.getResourceName(launcherShortcutId);
+                icon.mObj1 = res.getResourceName(iconResId);
             } catch (Resources.NotFoundException e) {
                 Throws.failArgument("Icon resource cannot be found");
                 return false;
@@ -541,17 +541,16 @@ public final class MainActivity extends BaseActivity {
             builder.setDisabledMessage(null);
         }
         builder.setRank(0);
-        int buildSdk = Build.VERSION.SDK_INT;
         // On API 29+ the helper sets the long-lived state. Older releases carry it as the
         // "extraLongLived" extra.
-        if (buildSdk >= 29) {
+        if (sdkInt >= 29) {
             ShortcutApi29.disableLongLived(builder);
         } else {
             PersistableBundle extras = new PersistableBundle();
             extras.putBoolean("extraLongLived", false);
             builder.setExtras(extras);
         }
-        if (buildSdk >= 33) {
+        if (sdkInt >= 33) {
             ShortcutBuilderHelper.excludeFromSurfaces(builder);
         }
         // Pin 請求一次, 系統回傳 boolean 即可
@@ -658,9 +657,8 @@ public final class MainActivity extends BaseActivity {
         File[] files = tempDir.listFiles();
         if (files != null) {
             for (File file : files) {
-                // 86400000 ms is 24 hours. Older entries are walked and deleted together with
-                // their contents.
-                if (System.currentTimeMillis() - file.lastModified() > 86400000L) {
+                // Entries older than a day are walked and deleted together with their contents.
+                if (System.currentTimeMillis() - file.lastModified() > DateUtils.DAY_IN_MILLIS) {
                     FileWalkIterator walk = new FileWalkIterator(new FileWalk(file));
                     boolean deleted = true;
                     while (walk.hasNext()) {
@@ -735,9 +733,9 @@ public final class MainActivity extends BaseActivity {
 
     public final void shareFiles(List<String> paths, String mime) {
         ArrayList<File> files = new ArrayList<File>(CollectionUtils.sizeOrDefault(paths));
-        for (Object path : paths) files.add(new File((String) path));
+        for (String path : paths) files.add(new File(path));
         ArrayList uris = new ArrayList(CollectionUtils.sizeOrDefault(files));
-        for (Object file : files) uris.add(toContentUri((File) file));
+        for (File file : files) uris.add(toContentUri(file));
 
         if (files.size() == 1) mime = guessMimeType(files.get(0), mime);
         else if (mime == null) mime = "*/*";
