@@ -51,13 +51,13 @@ public final class CallableTask implements Computable {
         PackageManager packageManager = manager.packageManager;
         // Sized from the path count; the result holds exactly one map per input path, in input
         // order.
-        ArrayList arrayList = new ArrayList(CollectionUtils.sizeOrDefault(paths));
-        for (String str : paths) {
+        ArrayList infos = new ArrayList(CollectionUtils.sizeOrDefault(paths));
+        for (String path : paths) {
             Map map;
             try {
-                PackageInfo packageInfo = packageManager.getPackageArchiveInfo(str, 0);
+                PackageInfo packageInfo = packageManager.getPackageArchiveInfo(path, 0);
                 if (packageInfo == null) {
-                    map = MapUtils.mapOf(new ValuePair[]{new ValuePair("path", str), new ValuePair("valid", Boolean.FALSE)});
+                    map = MapUtils.mapOf(new ValuePair[]{new ValuePair("path", path), new ValuePair("valid", Boolean.FALSE)});
                 } else {
                     ApplicationInfo applicationInfo = packageInfo.applicationInfo;
                     String label = null;
@@ -65,15 +65,15 @@ public final class CallableTask implements Computable {
                     if (applicationInfo != null) {
                         // An archive that is not installed has no source dir set. Pointing both
                         // fields at the file lets loadLabel and loadIcon read its resources.
-                        applicationInfo.sourceDir = str;
-                        applicationInfo.publicSourceDir = str;
+                        applicationInfo.sourceDir = path;
+                        applicationInfo.publicSourceDir = path;
                         label = applicationInfo.loadLabel(packageManager).toString();
                         iconBytes = ApkInfoReader.drawableToBytes(manager, applicationInfo.loadIcon(packageManager));
                     }
                     // From API 28 the long version code includes the major part; older releases
                     // only have the int versionCode.
                     long archiveVersionCode = Build.VERSION.SDK_INT >= 28 ? VersionCodes.getLongVersionCode(packageInfo) : packageInfo.versionCode;
-                    ValuePair pathEntry = new ValuePair("path", str);
+                    ValuePair pathEntry = new ValuePair("path", path);
                     ValuePair validEntry = new ValuePair("valid", Boolean.TRUE);
                     String packageName = packageInfo.packageName;
                     ValuePair packageEntry = new ValuePair("package", packageName);
@@ -93,7 +93,7 @@ public final class CallableTask implements Computable {
                     // installed" from a real version.
                     try {
                         PackageInfo installedInfo = manager.packageManager.getPackageInfo(packageName, 0);
-                        installedVersionCode = Build.VERSION.SDK_INT >= 28 ? VersionCodes.getLongVersionCode(installedInfo) : (long) installedInfo.versionCode;
+                        installedVersionCode = Build.VERSION.SDK_INT >= 28 ? VersionCodes.getLongVersionCode(installedInfo) : installedInfo.versionCode;
                     } catch (PackageManager.NameNotFoundException e) {
                         // not installed
                     }
@@ -104,10 +104,10 @@ public final class CallableTask implements Computable {
                 }
             } catch (Exception e) {
                 // Any failure yields the same two-key shape as an unparsable archive.
-                map = MapUtils.mapOf(new ValuePair[]{new ValuePair("path", str), new ValuePair("valid", Boolean.FALSE)});
+                map = MapUtils.mapOf(new ValuePair[]{new ValuePair("path", path), new ValuePair("valid", Boolean.FALSE)});
             }
-            arrayList.add(map);
+            infos.add(map);
         }
-        return arrayList;
+        return infos;
     }
 }
