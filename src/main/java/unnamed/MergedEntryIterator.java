@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.util.Iterator;
-import java.util.Map;
 
 /**
  * Walks the sorted entry list first, then the overflow map's entries.
@@ -60,6 +59,6 @@ public final class MergedEntryIterator implements Iterator {
         int i = this.index + 1;
         this.index = i;
         SortedArrayMap map = this.owner;
-        return i < map.entries.size() ? (Map.Entry) map.entries.get(this.index) : (Map.Entry) getMapIterator().next();
+        return i < map.entries.size() ? map.entries.get(this.index) : getMapIterator().next();
     }
 }

@@ -15,13 +15,11 @@ public final class RestorationChannelHandler {
     public final boolean enabled;
 
     public RestorationChannelHandler(Messenger messenger, boolean enabled) {
-        PlatformMethodChannel methodChannel = new PlatformMethodChannel(messenger, "flutter/restoration", MethodCodecs.STANDARD);
+        this.channel = new PlatformMethodChannel(messenger, "flutter/restoration", MethodCodecs.STANDARD);
         this.dataReceived = false;
         this.dataRequested = false;
-        ChannelCallHandler handler = new ChannelCallHandler(0, this);
-        this.channel = methodChannel;
         this.enabled = enabled;
-        this.channel.setHandler(handler);
+        this.channel.setHandler(new ChannelCallHandler(0, this));
     }
 
     /**
