@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.lang.reflect.Method;
-
 /**
  * Type 1: ReflectiveHandle's id method, or null when the class has none.
  */
